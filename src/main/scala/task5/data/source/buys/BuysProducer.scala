@@ -37,7 +37,7 @@ object BuysProducer {
     // Kafka sink uses only the key and value string columns; keying by sessionID sends every event
     // of a session to the same partition.
     df1.select(col("sessionID").as("key").cast(StringType),
-      to_json(struct("sessionID", "timestamp","itemID", "price", "quantity")).as("value").cast(StringType))
+      to_json(struct("sessionID", "timestamp","itemID", "price", "quantity")).as("value"))
       .write
       .format("kafka")
       .option("checkpointLocation", "/tmp")

@@ -36,7 +36,7 @@ object ClicksProducer {
     // The value is the whole row as JSON, sessionID included; the key repeats sessionID so Kafka
     // partitions clicks per session.
     df1.select(col("sessionID").as("key").cast(StringType),
-      to_json(struct("sessionID", "timestamp","itemID", "category")).as("value").cast(StringType))
+      to_json(struct("sessionID", "timestamp","itemID", "category")).as("value"))
       .write
       .format("kafka")
       .option("checkpointLocation", "/tmp")
